@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: no ad network is reachable here, so every ad request
+ * fails with a no-fill error, delivered on the main looper after the call returns.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public void onRewardedAdOpened() {
+    }
+
+    public void onRewardedAdClosed() {
+    }
+
+    public abstract void onUserEarnedReward(RewardItem reward);
+
+    public void onRewardedAdFailedToShow(int errorCode) {
+    }
+}
