@@ -58,6 +58,11 @@ public class DivisionTest {
         return Keys.text(m.group(1));
     }
 
+    /** The quotient that divisionOut1 draws under the divisor. */
+    private static String quotient(String row) {
+        return part(row.substring(row.indexOf("fracMain")), "<sub>");
+    }
+
     @Test
     @Config(qualifiers = "ru-rRU")
     public void aTerminatingDivisionAsksForPlacesAndDrawsTheQuotient() {
@@ -72,7 +77,7 @@ public class DivisionTest {
 
         String row = newest(activity);
         assertEquals("8", part(row, "<span class=\"fracMain\"> <sup>"));
-        assertEquals("0.125", part(row.substring(row.indexOf("fracMain")), "<sub>"));
+        assertEquals("0.125", quotient(row));
         assertTrue(Keys.page(activity).urls.contains("javascript:addresult('" + row + "')"));
     }
 
@@ -121,9 +126,10 @@ public class DivisionTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.layout).getVisibility());
         ok(dialog);
 
-        List<String> lines = Keys.lines(newest(activity));
-        assertEquals("-2221", lines.get(0).replace("73", ""));
-        assertTrue(lines.get(0).endsWith("73"));
+        String row = newest(activity);
+        assertEquals("3", quotient(row));
+        List<String> lines = Keys.lines(row);
+        assertEquals("-222173", lines.get(0));
         assertEquals("1", lines.get(lines.size() - 1));
     }
 
