@@ -2810,7 +2810,7 @@ public class MainActivity extends AppCompatActivity{
             // had trailing zeros stripped.
             BigDecimal D = new BigDecimal(N).add(new BigDecimal(k_ory));
 
-            String Res = D.toString();
+            String Res = D.toPlainString();
             for(int i = 0; i< Res.length(); i++){
                 result.add(""+Res.charAt(i));
             }
@@ -3021,7 +3021,7 @@ public class MainActivity extends AppCompatActivity{
         if(N.contains(".") || k_ory.contains(".")){
 
             BigDecimal D = new BigDecimal(N).subtract(new BigDecimal(k_ory));
-            String Res = D.toString();
+            String Res = D.toPlainString();
             for(int i = 0; i< Res.length(); i++){
                 result.add(""+Res.charAt(i));
             }
@@ -3294,7 +3294,7 @@ public class MainActivity extends AppCompatActivity{
             BigDecimal Y = N1.multiply(k_ory1);
             // Res stays "0" for a zero product. l1 counts digits without the point: 1.5 × 2 gives
             // "3.0", so l1 is 2.
-            if(Y.compareTo(BigDecimal.ZERO)!=0) Res = Y.toString();
+            if(Y.compareTo(BigDecimal.ZERO)!=0) Res = Y.toPlainString();
 
             l1 = Res.length()-1;
         }
@@ -3865,8 +3865,8 @@ public class MainActivity extends AppCompatActivity{
                     {
                         Handler ha = new Handler();
 
-                        // After every page load the input line is scrolled into view.
-                        webview.loadUrl("javascript:scrollToElement('arrow')");
+                        // After every page load the input line is redrawn from Input and scrolled into view.
+                        output(true);
 
 
                     }

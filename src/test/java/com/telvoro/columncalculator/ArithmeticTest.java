@@ -30,6 +30,8 @@ public class ArithmeticTest {
         assertEquals(Arrays.asList("+991", "100"), result(activity));
         Keys.type(activity, "1.5+2.25=");
         assertEquals(Arrays.asList("+1.52.25", "3.75"), result(activity));
+        Keys.type(activity, "0.0000001+0.0000001=");
+        assertEquals(Arrays.asList("+0.00000010.0000001", "0.0000002"), result(activity));
     }
 
     @Test
@@ -40,6 +42,8 @@ public class ArithmeticTest {
         assertEquals(Arrays.asList("-10099", "1"), result(activity));
         Keys.type(activity, "5-12=");
         assertEquals(Arrays.asList("-512", "-7"), result(activity));
+        Keys.type(activity, "0.0000003-0.0000001=");
+        assertEquals(Arrays.asList("-0.00000030.0000001", "0.0000002"), result(activity));
     }
 
     @Test
@@ -58,6 +62,8 @@ public class ArithmeticTest {
         assertEquals(Arrays.asList("&#215;3420", "680"), result(activity));
         Keys.type(activity, "1.25*4=");
         assertEquals(Arrays.asList("&#215;1.254", "5.00"), result(activity));
+        Keys.type(activity, "0.0001*0.001=");
+        assertEquals(Arrays.asList("&#215;0.00010.001", "0.0000001"), result(activity));
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +26,21 @@ public class InputTest {
         String input = urls.get(urls.size() - 2);
         assertTrue(input.startsWith("javascript:input('<d1>1</d1><d1>2</d1><d1>+</d1>"));
         assertTrue(input.contains("<d4>3</d4><d6>.</d6><d4  id=\"last\">4</d4>"));
+        assertEquals("javascript:scrollToElement('last')", urls.get(urls.size() - 1));
+    }
+
+    @Test
+    public void aRebuiltPageRedrawsTheTypedInput() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Keys.type(activity, "12+3");
+
+        controller.pause().stop().restart().start().resume();
+        List<String> urls = Keys.page(activity).urls;
+        urls.clear();
+        Keys.page(activity).getWebViewClient().onPageFinished(activity.webview, "");
+
+        assertTrue(urls.get(0).startsWith("javascript:input('<d1>1</d1><d1>2</d1><d1>+</d1><d1  id=\"last\">3</d1>"));
         assertEquals("javascript:scrollToElement('last')", urls.get(urls.size() - 1));
     }
 
