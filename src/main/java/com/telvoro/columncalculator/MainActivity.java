@@ -2790,25 +2790,25 @@ public class MainActivity extends AppCompatActivity{
         ArrayList<String> k = new ArrayList<String>();
         ArrayList<String> result = new ArrayList<String>();
         int nB;
-        int k_oryB;
+        int kB;
         int resB;
 
         String N = Input.get(0);
         for(int i = 0; i< Input.get(0).length(); i++) {
             n.add(Character.toString(Input.get(0).charAt(i)));
         }
-        String k_ory = Input.get(2);
+        String K = Input.get(2);
         for(int i = 0; i< Input.get(2).length(); i++){
             k.add(Character.toString(Input.get(2).charAt(i)));
         }
 
 
 
-        if(N.contains(".") || k_ory.contains(".")){
+        if(N.contains(".") || K.contains(".")){
 
             // BigDecimal keeps the larger scale, so 1.5 + 1.5 prints "3.0", although the inputs
             // had trailing zeros stripped.
-            BigDecimal D = new BigDecimal(N).add(new BigDecimal(k_ory));
+            BigDecimal D = new BigDecimal(N).add(new BigDecimal(K));
 
             String Res = D.toPlainString();
             for(int i = 0; i< Res.length(); i++){
@@ -2821,9 +2821,9 @@ public class MainActivity extends AppCompatActivity{
                 if(!n.get(i).equals(".")) nB++;
                 else break;
             }
-            k_oryB = 0;
+            kB = 0;
             for(int i = 0; i<k.size(); i++){
-                if(!k.get(i).equals(".")) k_oryB++;
+                if(!k.get(i).equals(".")) kB++;
                 else break;
             }
             resB = 0;
@@ -2833,13 +2833,13 @@ public class MainActivity extends AppCompatActivity{
             }
 
         } else {
-            BigInteger D = new BigInteger(N).add(new BigInteger(k_ory));
+            BigInteger D = new BigInteger(N).add(new BigInteger(K));
             String Res = D.toString();
             for(int i = 0; i< Res.length(); i++){
                 result.add(""+Res.charAt(i));
             }
             nB = n.size();
-            k_oryB= k.size();
+            kB= k.size();
             resB = result.size();
         }
 
@@ -2849,14 +2849,14 @@ public class MainActivity extends AppCompatActivity{
 
         // Blank columns are added before the sign only when the result has more integer digits
         // than either operand. 99 + 1 = 100 adds 1.
-        if (resB>nB && resB>k_oryB){
-            if(nB > k_oryB) {
+        if (resB>nB && resB>kB){
+            if(nB > kB) {
                 for (int i = 0; i < resB - nB; i++)
                     Output.append("<d5></d5>");
 
             }
             else{
-                for (int i = 0; i < resB - k_oryB; i++)
+                for (int i = 0; i < resB - kB; i++)
                     Output.append("<d5></d5>");
             }
         }
@@ -2867,8 +2867,8 @@ public class MainActivity extends AppCompatActivity{
         Output.append("<span class=\"frac1\">");
 
         Output.append("<sup>");
-        if (k_oryB > nB) {
-            for (int i = 0; i < k_oryB - nB; i++)
+        if (kB > nB) {
+            for (int i = 0; i < kB - nB; i++)
                 Output.append("<d1></d1>");
         }
         for(int i = 0; i< n.size(); i++){
@@ -2903,8 +2903,8 @@ public class MainActivity extends AppCompatActivity{
         Output.append("<span></span>");
 
         Output.append("<sub>");
-        if (nB > k_oryB) {
-            for (int i = 0; i < nB -k_oryB; i++)
+        if (nB > kB) {
+            for (int i = 0; i < nB -kB; i++)
                 Output.append("<d3></d3>");
         }
         for(int i = 0; i< k.size(); i++){
@@ -3004,23 +3004,23 @@ public class MainActivity extends AppCompatActivity{
         ArrayList<String> k = new ArrayList<String>();
         ArrayList<String> result = new ArrayList<String>();
         int nB;
-        int k_oryB;
+        int kB;
         int resB;
 
         String N = Input.get(0);
         for(int i = 0; i< Input.get(0).length(); i++) {
             n.add(Character.toString(Input.get(0).charAt(i)));
         }
-        String k_ory = Input.get(2);
+        String K = Input.get(2);
         for(int i = 0; i< Input.get(2).length(); i++){
             k.add(Character.toString(Input.get(2).charAt(i)));
         }
 
 
 
-        if(N.contains(".") || k_ory.contains(".")){
+        if(N.contains(".") || K.contains(".")){
 
-            BigDecimal D = new BigDecimal(N).subtract(new BigDecimal(k_ory));
+            BigDecimal D = new BigDecimal(N).subtract(new BigDecimal(K));
             String Res = D.toPlainString();
             for(int i = 0; i< Res.length(); i++){
                 result.add(""+Res.charAt(i));
@@ -3030,9 +3030,9 @@ public class MainActivity extends AppCompatActivity{
                 if(!n.get(i).equals(".")) nB++;
                 else break;
             }
-                k_oryB = 0;
+                kB = 0;
                 for(int i = 0; i<k.size(); i++){
-                    if(!k.get(i).equals(".")) k_oryB++;
+                    if(!k.get(i).equals(".")) kB++;
                     else break;
                 }
                 resB = 0;
@@ -3042,7 +3042,7 @@ public class MainActivity extends AppCompatActivity{
                 }
 
         } else {
-            BigInteger D = new BigInteger(N).subtract(new BigInteger(k_ory));
+            BigInteger D = new BigInteger(N).subtract(new BigInteger(K));
 
             String Res = D.toString();
 
@@ -3051,7 +3051,7 @@ public class MainActivity extends AppCompatActivity{
             }
 
                 nB = n.size();
-                k_oryB= k.size();
+                kB= k.size();
                 resB = result.size();
             }
 
@@ -3059,14 +3059,14 @@ public class MainActivity extends AppCompatActivity{
         Output = new StringBuffer();
         Output.append("<br/> <d1></d1> <br/>");
 
-        if (resB>nB && resB>k_oryB){
-            if(nB > k_oryB) {
+        if (resB>nB && resB>kB){
+            if(nB > kB) {
                 for (int i = 0; i < resB - nB; i++)
                     Output.append("<d5></d5>");
 
             }
             else{
-                for (int i = 0; i < resB - k_oryB; i++)
+                for (int i = 0; i < resB - kB; i++)
                     Output.append("<d5></d5>");
             }
         }
@@ -3076,8 +3076,8 @@ public class MainActivity extends AppCompatActivity{
         Output.append("<span class=\"frac1\">");
 
         Output.append("<sup>");
-        if (k_oryB > nB) {
-            for (int i = 0; i < k_oryB - nB; i++)
+        if (kB > nB) {
+            for (int i = 0; i < kB - nB; i++)
                 Output.append("<d1></d1>");
         }
         for(int i = 0; i< n.size(); i++){
@@ -3111,8 +3111,8 @@ public class MainActivity extends AppCompatActivity{
         Output.append("<span></span>");
 
         Output.append("<sub>");
-        if (nB > k_oryB) {
-            for (int i = 0; i < nB -k_oryB; i++)
+        if (nB > kB) {
+            for (int i = 0; i < nB -kB; i++)
                 Output.append("<d3></d3>");
         }
         for(int i = 0; i< k.size(); i++){
@@ -3150,14 +3150,14 @@ public class MainActivity extends AppCompatActivity{
         Output.append("<d1></d1>");
         // A narrower result is padded to end under the operands. 100 - 99 = 1 gets 2 blanks; 5 -
         // 12 = -7 gets none, since the "-" fills a column.
-        if (resB<nB || resB<k_oryB){
-            if(nB > k_oryB) {
+        if (resB<nB || resB<kB){
+            if(nB > kB) {
                 for (int i = 0; i < nB - resB; i++)
                     Output.append("<d1></d1>");
 
             }
             else{
-                for (int i = 0; i < k_oryB - resB; i++)
+                for (int i = 0; i < kB - resB; i++)
                     Output.append("<d1></d1>");
             }
         }
@@ -3230,10 +3230,10 @@ public class MainActivity extends AppCompatActivity{
         for(int i = 0; i< N.length(); i++) {
             n.add(Character.toString(N.charAt(i)));
         }
-        String k_ory = Input.get(2);
-        if(new BigDecimal(k_ory).compareTo(BigDecimal.ZERO) ==0) k_ory="0";
-        for(int i = 0; i< k_ory.length(); i++){
-            k.add(Character.toString(k_ory.charAt(i)));
+        String K = Input.get(2);
+        if(new BigDecimal(K).compareTo(BigDecimal.ZERO) ==0) K="0";
+        for(int i = 0; i< K.length(); i++){
+            k.add(Character.toString(K.charAt(i)));
         }
         String Res = "0";
 
@@ -3249,7 +3249,7 @@ public class MainActivity extends AppCompatActivity{
         }
 
         int divisorResidueSize = 0;
-        if(new BigDecimal(k_ory).compareTo(BigDecimal.ZERO)!=0) {
+        if(new BigDecimal(K).compareTo(BigDecimal.ZERO)!=0) {
             for (int i = k.size() - 1; i >= 0; i--) {
                 if (k.get(i).equals("0"))
                     divisorResidueSize++;
@@ -3290,8 +3290,8 @@ public class MainActivity extends AppCompatActivity{
 
         if(n.contains(".") || k.contains(".")){
             BigDecimal N1 = new BigDecimal(N);
-            BigDecimal k_ory1 = new BigDecimal(k_ory);
-            BigDecimal Y = N1.multiply(k_ory1);
+            BigDecimal K1 = new BigDecimal(K);
+            BigDecimal Y = N1.multiply(K1);
             // Res stays "0" for a zero product. l1 counts digits without the point: 1.5 × 2 gives
             // "3.0", so l1 is 2.
             if(Y.compareTo(BigDecimal.ZERO)!=0) Res = Y.toPlainString();
@@ -3300,8 +3300,8 @@ public class MainActivity extends AppCompatActivity{
         }
         else{
             BigInteger N1 = new BigInteger(N);
-            BigInteger k_ory1 = new BigInteger(k_ory);
-            Res = N1.multiply(k_ory1).toString();
+            BigInteger K1 = new BigInteger(K);
+            Res = N1.multiply(K1).toString();
             l1 = Res.length();
         }
 
@@ -3315,8 +3315,8 @@ public class MainActivity extends AppCompatActivity{
 
         int nB =n.size();
         if(n.contains(".")) nB--;
-        int k_oryB=k.size();
-        if(k.contains(".")) k_oryB--;
+        int kB=k.size();
+        if(k.contains(".")) kB--;
 
         int resCorSize = 0;
         if(new BigDecimal(Res).compareTo(BigDecimal.ZERO)!=0) {
@@ -3328,10 +3328,10 @@ public class MainActivity extends AppCompatActivity{
         }
 
         nB-=dividendResidueSize;
-        k_oryB-=divisorResidueSize;
+        kB-=divisorResidueSize;
         int theMostLargePart;
-        if(nB>k_oryB) theMostLargePart = nB;
-        else theMostLargePart = k_oryB;
+        if(nB>kB) theMostLargePart = nB;
+        else theMostLargePart = kB;
 
 
 
@@ -3349,8 +3349,8 @@ public class MainActivity extends AppCompatActivity{
         Output.append("<span class=\"frac1\">");
 
         Output.append("<sup>");
-        if (k_oryB > nB) {
-            for (int i = 0; i < k_oryB - nB; i++)
+        if (kB > nB) {
+            for (int i = 0; i < kB - nB; i++)
                 Output.append("<d1></d1>");
         }
         for(int i = 0; i< n.size(); i++){
@@ -3379,8 +3379,8 @@ public class MainActivity extends AppCompatActivity{
         Output.append("<span></span>");
 
         Output.append("<sub>");
-        if (nB > k_oryB) {
-            for (int i = 0; i < nB -k_oryB; i++)
+        if (nB > kB) {
+            for (int i = 0; i < nB -kB; i++)
                 Output.append("<d3></d3>");
         }
         for(int i = 0; i< k.size(); i++){
@@ -3416,7 +3416,7 @@ public class MainActivity extends AppCompatActivity{
                 // The extra leading cell is added when the result, minus the operands' trailing
                 // zeros, is no wider than an operand. The next pad adds cells when the result has
                 // fewer trailing zeros than both factors together.
-                if (l1 - dividendResidueSize - divisorResidueSize <= nB || l1 - dividendResidueSize - divisorResidueSize <= k_oryB)
+                if (l1 - dividendResidueSize - divisorResidueSize <= nB || l1 - dividendResidueSize - divisorResidueSize <= kB)
                     Output.append("<d1></d1>");
 
                 if (resCorSize < dividendResidueSize + divisorResidueSize) {
@@ -3477,7 +3477,7 @@ public class MainActivity extends AppCompatActivity{
         {
 
 
-            if(l1 - dividendResidueSize - divisorResidueSize <= nB || l1 - dividendResidueSize - divisorResidueSize <= k_oryB)
+            if(l1 - dividendResidueSize - divisorResidueSize <= nB || l1 - dividendResidueSize - divisorResidueSize <= kB)
                 Output.append("<d1></d1>");
 
             if(resCorSize<dividendResidueSize+divisorResidueSize){
