@@ -3238,21 +3238,21 @@ public class MainActivity extends AppCompatActivity{
         String Res = "0";
 
         //Количество нулей в конце каждого множителя
-        int dividendResidueSize = 0;
+        int nTrailingZeros = 0;
         if(new BigDecimal(N).compareTo(BigDecimal.ZERO)!=0) {
             for (int i = n.size() - 1; i >= 0; i--) {
                 if (n.get(i).equals("0"))
-                    dividendResidueSize++;
+                    nTrailingZeros++;
                 else break;
 
             }
         }
 
-        int divisorResidueSize = 0;
+        int kTrailingZeros = 0;
         if(new BigDecimal(K).compareTo(BigDecimal.ZERO)!=0) {
             for (int i = k.size() - 1; i >= 0; i--) {
                 if (k.get(i).equals("0"))
-                    divisorResidueSize++;
+                    kTrailingZeros++;
                 else break;
 
             }
@@ -3270,17 +3270,17 @@ public class MainActivity extends AppCompatActivity{
             n2 = n1.toBigInteger();
         }
         else {
-            n2 = new BigInteger(N.substring(0, N.length() - dividendResidueSize));
+            n2 = new BigInteger(N.substring(0, N.length() - nTrailingZeros));
         }
 
-        int l = 0;
-        int l1;
+        int nonZeroParts = 0;
+        int resDigits;
 
         //Промежуточные произведения первого множителя на цифры второго
-        for (int i = k.size() - 1 - divisorResidueSize; i >= 0; i--){
+        for (int i = k.size() - 1 - kTrailingZeros; i >= 0; i--){
             if(!k.get(i).equals("0") && !k.get(i).equals(".")) {
                 parts.add(n2.multiply(new BigInteger(k.get(i))).toString());
-                l++;
+                nonZeroParts++;
             }
             else if(k.get(i).equals("0")){
                 parts.add("");
@@ -3292,24 +3292,24 @@ public class MainActivity extends AppCompatActivity{
             BigDecimal N1 = new BigDecimal(N);
             BigDecimal K1 = new BigDecimal(K);
             BigDecimal Y = N1.multiply(K1);
-            // Res stays "0" for a zero product. l1 counts digits without the point: 1.5 × 2 gives
-            // "3.0", so l1 is 2.
+            // Res stays "0" for a zero product. resDigits counts digits without the point:
+            // 1.5 × 2 gives "3.0", so resDigits is 2.
             if(Y.compareTo(BigDecimal.ZERO)!=0) Res = Y.toPlainString();
 
-            l1 = Res.length()-1;
+            resDigits = Res.length()-1;
         }
         else{
             BigInteger N1 = new BigInteger(N);
             BigInteger K1 = new BigInteger(K);
             Res = N1.multiply(K1).toString();
-            l1 = Res.length();
+            resDigits = Res.length();
         }
 
         // With at most one nonzero partial product there is nothing to add, so only the final
         // result is drawn. For 34 × 20, "680" replaces the single row "68".
-        if(l<=1){
+        if(nonZeroParts<=1){
             parts.clear();
-            l=1;
+            nonZeroParts=1;
             parts.add(Res);
         }
 
@@ -3318,17 +3318,17 @@ public class MainActivity extends AppCompatActivity{
         int kB=k.size();
         if(k.contains(".")) kB--;
 
-        int resCorSize = 0;
+        int resTrailingZeros = 0;
         if(new BigDecimal(Res).compareTo(BigDecimal.ZERO)!=0) {
             for (int i = Res.length() - 1; i >= 0; i--) {
                 if (Res.charAt(i) == '0')
-                    resCorSize++;
+                    resTrailingZeros++;
                 else break;
             }
         }
 
-        nB-=dividendResidueSize;
-        kB-=divisorResidueSize;
+        nB-=nTrailingZeros;
+        kB-=kTrailingZeros;
         int theMostLargePart;
         if(nB>kB) theMostLargePart = nB;
         else theMostLargePart = kB;
@@ -3340,7 +3340,7 @@ public class MainActivity extends AppCompatActivity{
 
         // Blank columns before the × sign let the operands sit right-aligned over a wider result.
         // For 99 × 99 = 9801: 4 - 0 - 0 - 2 - 1 = 1 blank.
-        for (int i = 0; i < l1-dividendResidueSize-divisorResidueSize-theMostLargePart-1; i++){
+        for (int i = 0; i < resDigits-nTrailingZeros-kTrailingZeros-theMostLargePart-1; i++){
             Output.append("<d5></d5>");
         }
 
@@ -3410,24 +3410,24 @@ public class MainActivity extends AppCompatActivity{
 
         Output.append("<br/>");
 
-        if(l==1){
+        if(nonZeroParts==1){
 
             if(new BigDecimal(Res).compareTo(BigDecimal.ZERO)!=0) {
                 // The extra leading cell is added when the result, minus the operands' trailing
                 // zeros, is no wider than an operand. The next pad adds cells when the result has
                 // fewer trailing zeros than both factors together.
-                if (l1 - dividendResidueSize - divisorResidueSize <= nB || l1 - dividendResidueSize - divisorResidueSize <= kB)
+                if (resDigits - nTrailingZeros - kTrailingZeros <= nB || resDigits - nTrailingZeros - kTrailingZeros <= kB)
                     Output.append("<d1></d1>");
 
-                if (resCorSize < dividendResidueSize + divisorResidueSize) {
-                    for (int i = 0; i < dividendResidueSize + divisorResidueSize - resCorSize; i++)
+                if (resTrailingZeros < nTrailingZeros + kTrailingZeros) {
+                    for (int i = 0; i < nTrailingZeros + kTrailingZeros - resTrailingZeros; i++)
                         Output.append("<d1></d1>");
                 }
             }
             else {
                 // A zero product is right-aligned to the same width as a nonzero one would be. The
                 // width is max(..., 1) + widest - 1 cells.
-                for (int i = 0; i < Math.max(l1 - dividendResidueSize - divisorResidueSize - theMostLargePart,1)+ theMostLargePart -Res.length(); i++){
+                for (int i = 0; i < Math.max(resDigits - nTrailingZeros - kTrailingZeros - theMostLargePart,1)+ theMostLargePart -Res.length(); i++){
                     Output.append("<d1> </d1>");
                 }
             }
@@ -3462,7 +3462,7 @@ public class MainActivity extends AppCompatActivity{
                     // Partial product i moves one column left per row. The blanks are base +
                     // (widest - i) - length. For 34 × 12 the base is max(3 - 0 - 0 - 2, 1) = 1, so
                     // "68" gets 1 blank and "34" gets 0, and "408" below lines up digit by digit.
-                    for (int j = 0; j < Math.max(l1 - dividendResidueSize - divisorResidueSize - theMostLargePart,1) + (theMostLargePart - i) - parts.get(i).length(); j++){
+                    for (int j = 0; j < Math.max(resDigits - nTrailingZeros - kTrailingZeros - theMostLargePart,1) + (theMostLargePart - i) - parts.get(i).length(); j++){
                         Output.append("<d1> </d1>");
                     }
                     for (int j = 0; j < parts.get(i).length(); j++) {
@@ -3473,15 +3473,15 @@ public class MainActivity extends AppCompatActivity{
             }
         }
 
-        if(l>1)
+        if(nonZeroParts>1)
         {
 
 
-            if(l1 - dividendResidueSize - divisorResidueSize <= nB || l1 - dividendResidueSize - divisorResidueSize <= kB)
+            if(resDigits - nTrailingZeros - kTrailingZeros <= nB || resDigits - nTrailingZeros - kTrailingZeros <= kB)
                 Output.append("<d1></d1>");
 
-            if(resCorSize<dividendResidueSize+divisorResidueSize){
-                for (int i = 0; i < dividendResidueSize+divisorResidueSize-resCorSize; i++)
+            if(resTrailingZeros<nTrailingZeros+kTrailingZeros){
+                for (int i = 0; i < nTrailingZeros+kTrailingZeros-resTrailingZeros; i++)
                     Output.append("<d1></d1>");
             }
 
