@@ -13,7 +13,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -1608,7 +1607,6 @@ public class MainActivity extends AppCompatActivity{
         ArrayList<String> dividendDigits = new ArrayList<String>();
         ArrayList<String> divisorDigits = new ArrayList<String>();
         ArrayList<String> parts = new ArrayList<String>();
-        ArrayList<String> seen = new ArrayList<String>();
         ArrayList<Integer> shifts = new ArrayList<Integer>();
 
         //Деление с выводом в buffer в стиле России, Испании, Италии и др. (по умолчанию)
@@ -3799,7 +3797,6 @@ public class MainActivity extends AppCompatActivity{
         OutputAll.append("<body>");
         Cursor c = db.query("DATA", null, null, null, null, null, null);
         if (c.moveToFirst()) {
-            int idColIndex = c.getColumnIndex("id");
             int infoColIndex = c.getColumnIndex("operation");
             do {
                 OutputAll.append(c.getString(infoColIndex));
@@ -3863,8 +3860,6 @@ public class MainActivity extends AppCompatActivity{
                     @Override
                     public void onPageFinished(WebView view, String url)
                     {
-                        Handler ha = new Handler();
-
                         // After every page load the input line is redrawn from Input and scrolled into view.
                         output(true);
 
@@ -3920,8 +3915,6 @@ public class MainActivity extends AppCompatActivity{
 
                 HideKeyboard1.startAnimation(down_up);
                 HideKeyboard2.startAnimation(down_up);
-
-                HideKeyboard1.getForeground();
 
 
                 anim = ValueAnimator.ofInt(keyboard.getMeasuredHeight(), 0);
