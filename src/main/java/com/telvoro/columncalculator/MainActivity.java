@@ -1677,13 +1677,13 @@ public class MainActivity extends AppCompatActivity{
             BigDecimal d1 = new BigDecimal(d);
 
             while(D1.compareTo(D1.setScale(0,RoundingMode.HALF_UP)) != 0){
-                D1 = D1.multiply(new BigDecimal("10"));
-                d1 = d1.multiply(new BigDecimal("10"));
+                D1 = D1.multiply(BigDecimal.TEN);
+                d1 = d1.multiply(BigDecimal.TEN);
             }
 
             while(d1.compareTo(d1.setScale(0, RoundingMode.HALF_UP)) != 0) {
-                D1 = D1.multiply(new BigDecimal("10"));
-                d1 = d1.multiply(new BigDecimal("10"));
+                D1 = D1.multiply(BigDecimal.TEN);
+                d1 = d1.multiply(BigDecimal.TEN);
             }
 
             // toBigInteger drops the scale that multiply keeps. Without it, 1.5 × 10 would print
@@ -1725,7 +1725,7 @@ public class MainActivity extends AppCompatActivity{
         // it only appends the next digit to k. For 125 ÷ 5: k goes 1 → 12, parts become
         // ["10","25","25","0"] and Q "25".
         while(divisionCounter<dividendDigits.size()) {
-            if(k.divide(n).compareTo(new BigInteger("0")) != 0){
+            if(k.divide(n).compareTo(BigInteger.ZERO) != 0){
                 parts.add(n.multiply(k.divide(n)).toString());
                 parts.add(k.subtract(new BigInteger (parts.get(parts.size()-1))).toString());
                 Q = Q.concat(k.divide(n).toString());
@@ -1789,7 +1789,7 @@ public class MainActivity extends AppCompatActivity{
         // pass follows (i < residue - 1), so the last remainder is shown as it is.
         for (int i = 0; i < residue; i++) {
 
-            if(k.divide(n).compareTo(new BigInteger("0")) != 0){
+            if(k.divide(n).compareTo(BigInteger.ZERO) != 0){
                 parts.add(n.multiply(k.divide(n)).toString());
                 parts.add(k.subtract(new BigInteger (parts.get(parts.size()-1))).toString());
                 Q = Q.concat(k.divide(n).toString());
@@ -3263,7 +3263,7 @@ public class MainActivity extends AppCompatActivity{
         if(n.contains(".")){
             BigDecimal n1 = new BigDecimal(N);
             while (n1.compareTo(n1.setScale(0, RoundingMode.HALF_UP)) != 0){
-                n1 = n1.multiply(new BigDecimal("10"));
+                n1 = n1.multiply(BigDecimal.TEN);
             }
             n2 = n1.toBigInteger();
         }
@@ -3574,13 +3574,13 @@ public class MainActivity extends AppCompatActivity{
             BigDecimal d1 = new BigDecimal(d);
 
             while(D1.compareTo(D1.setScale(0,RoundingMode.HALF_UP)) != 0){
-                D1 = D1.multiply(new BigDecimal("10"));
-                d1 = d1.multiply(new BigDecimal("10"));
+                D1 = D1.multiply(BigDecimal.TEN);
+                d1 = d1.multiply(BigDecimal.TEN);
             }
 
             while(d1.compareTo(d1.setScale(0, RoundingMode.HALF_UP)) != 0) {
-                D1 = D1.multiply(new BigDecimal("10"));
-                d1 = d1.multiply(new BigDecimal("10"));
+                D1 = D1.multiply(BigDecimal.TEN);
+                d1 = d1.multiply(BigDecimal.TEN);
             }
 
             BigInteger D2 = D1.toBigInteger();
@@ -3614,7 +3614,7 @@ public class MainActivity extends AppCompatActivity{
 
         residue = 30;
         while(divisionCounter<dividendDigits.size()) {
-            if(new BigInteger(k).divide(n).compareTo(new BigInteger("0")) != 0){
+            if(new BigInteger(k).divide(n).compareTo(BigInteger.ZERO) != 0){
                 parts.add(n.multiply(new BigInteger(k).divide(n)).toString());
                 parts.add(new BigInteger(k).subtract(new BigInteger (parts.get(parts.size()-1))).toString());
                 Q = Q.concat(new BigInteger(k).divide(n).toString());
@@ -3646,7 +3646,7 @@ public class MainActivity extends AppCompatActivity{
         // remainder of the integer part, and the quotient needs no decimal places.
         for(int i =0; i<parts.size(); i++){
 
-            if(new BigInteger(parts.get(i)).compareTo(new BigInteger("0")) == 0) {
+            if(new BigInteger(parts.get(i)).compareTo(BigInteger.ZERO) == 0) {
                 Log.i("Result = ", Q);
                 withoutResidue = true;
                 residue = 0;
@@ -3681,7 +3681,7 @@ public class MainActivity extends AppCompatActivity{
 
         for (int i = 0; i < residue; i++) {
 
-            if(new BigInteger(k).divide(n).compareTo(new BigInteger("0")) != 0){
+            if(new BigInteger(k).divide(n).compareTo(BigInteger.ZERO) != 0){
                 parts.add(n.multiply(new BigInteger(k).divide(n)).toString());
                 parts.add(new BigInteger(k).subtract(new BigInteger (parts.get(parts.size()-1))).toString());
                 Q = Q.concat(new BigInteger(k).divide(n).toString());
