@@ -708,14 +708,14 @@ public class MainActivity extends AppCompatActivity{
         int color;
 
         //Считывание цвета из resources
-        TypedValue typedValue1 = new TypedValue();
-        Resources.Theme theme1 = getTheme();
-        theme1.resolveAttribute(R.attr.background, typedValue1, true);
-        color = typedValue1.data & 0x00FFFFFF;  // оставляем только последние 6 знаков (чтоб не было неожиданного приведения типов)
+        TypedValue typedValue = new TypedValue();
+        Resources.Theme currentTheme = getTheme();
+        currentTheme.resolveAttribute(R.attr.background, typedValue, true);
+        color = typedValue.data & 0x00FFFFFF;  // оставляем только последние 6 знаков (чтоб не было неожиданного приведения типов)
         String background = String.format("#%06X", (0xFFFFFF & color));  // переводим в #hex
 
-        theme1.resolveAttribute(R.attr.textcolor_main, typedValue1, true);
-        color = typedValue1.data & 0x00FFFFFF;  // оставляем только последние 6 знаков (чтоб не было неожиданного приведения типов)
+        currentTheme.resolveAttribute(R.attr.textcolor_main, typedValue, true);
+        color = typedValue.data & 0x00FFFFFF;  // оставляем только последние 6 знаков (чтоб не было неожиданного приведения типов)
         String textcolor_main = String.format("#%06X", (0xFFFFFF & color));  // переводим в #hex
 
 
