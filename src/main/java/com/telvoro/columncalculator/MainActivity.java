@@ -1716,7 +1716,7 @@ public class MainActivity extends AppCompatActivity{
         String Q = "";
 
         n = new BigInteger(d);
-        k = new BigInteger("".concat(dividendDigits.get(divisionCounter)));
+        k = new BigInteger(dividendDigits.get(divisionCounter));
 
         //Основной алгоритм деления
         int numLength = 1;
@@ -3608,7 +3608,7 @@ public class MainActivity extends AppCompatActivity{
         String Q = "";
 
         n = new BigInteger(d);
-        k = "".concat(dividendDigits.get(divisionCounter));
+        k = dividendDigits.get(divisionCounter);
 
         //Основной алгоритм деления
 
